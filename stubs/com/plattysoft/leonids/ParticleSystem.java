@@ -44,7 +44,7 @@ public class ParticleSystem {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean byComponents;
     private float speedMin, speedMax, speedMinY, speedMaxY;
-    private int angleMin, angleMax = 360;
+    private int angleMin, angleMax;
     private float accelerationX, accelerationY;
     private int rotationMin, rotationMax;
     private volatile int emitX, emitY;

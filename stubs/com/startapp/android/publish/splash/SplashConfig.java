@@ -7,10 +7,8 @@ package com.startapp.android.publish.splash;
 public class SplashConfig {
     public enum Theme { DEEP_BLUE }
 
-    private Theme theme;
-
+    /** The stand-in shows no splash, so the theme is not kept. */
     public SplashConfig setTheme(Theme theme) {
-        this.theme = theme;
         return this;
     }
 }
