@@ -32,12 +32,16 @@ public class ActivityLaunchingTest {
     private ActivityLaunching activity;
 
     /** Starts the app as the launcher does: the package's launch intent names the activity. */
-    @Before
-    public void launch() throws Exception {
+    static Activity launch() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("us.mividor.adultsfun");
-        activity = (ActivityLaunching) Robolectric.buildActivity(
+        return Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+    }
+
+    @Before
+    public void start() throws Exception {
+        activity = (ActivityLaunching) launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
