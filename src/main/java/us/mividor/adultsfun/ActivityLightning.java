@@ -141,7 +141,7 @@ public class ActivityLightning extends Activity {
                             Thread.sleep(200);
                         }
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
 
@@ -222,9 +222,13 @@ public class ActivityLightning extends Activity {
     protected void onPause() {
         super.onPause();
         myLightingCigarette.onPause();
-        // Dropping the reference does not stop the polling thread, and after this a resume hits a
-        // NullPointerException that the try in onResume swallows.
-        checkingIfSmokedThread = null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myOrientationEventListener.disable();
+        checkingIfSmokedThread.interrupt();
     }
 
     public static void setParticleSystem(int X, int Y){

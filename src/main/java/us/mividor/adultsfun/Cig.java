@@ -38,7 +38,7 @@ public class Cig extends SurfaceView implements Runnable {
     private Thread myThread = null;
     private SurfaceHolder myHolder;
     private boolean firstRound = true;
-    private boolean isThatOk = false;
+    private volatile boolean isThatOk = false;
     private Canvas myCanvas = null;
     CheckSound soundMeter;
     Bitmap myCigarette;
@@ -80,9 +80,9 @@ public class Cig extends SurfaceView implements Runnable {
 
     public void onResume() {
         isThatOk = true;
+        soundMeter = new CheckSound();
         myThread = new Thread(this);
         myThread.start();
-        soundMeter = new CheckSound();
         try {
             soundMeter.start();
         } catch (Exception e) {

@@ -55,6 +55,8 @@ public class ActivityLightningTest {
     private ActivityController<ActivityLightning> controller;
     private ActivityLightning activity;
     private boolean resumed;
+    private SensorManager sensors;
+    private Sensor accelerometer;
 
     @Before
     public void microphone() {
@@ -105,6 +107,18 @@ public class ActivityLightningTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private void addAccelerometer() {
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(accelerometer);
+    }
+
+    /** Turns the device to a sensor angle of 300. */
+    private void tilt() {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {8.487f, 4.9f, 0}).build());
     }
 
     private static Bitmap picture(View view) {
@@ -212,10 +226,7 @@ public class ActivityLightningTest {
     /** The smoke field that ActivityLightning's emitter draws, and the one of Cig's first burst. */
     @Test
     public void smokeRisesFromTheHeatAndFollowsTheOrientation() throws Exception {
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(accelerometer);
+        addAccelerometer();
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
         open();
         frames(2);
@@ -226,8 +237,7 @@ public class ActivityLightningTest {
 
         idle(3000);
         // A sensor angle of 300 on a display at ROTATION_90: myDegrees 30, smoke aimed up and left.
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[] {8.487f, 4.9f, 0}).build());
+        tilt();
         assertEquals(30, ActivityLightning.myDegrees, 0);
         idle(6000);
 
@@ -261,6 +271,20 @@ public class ActivityLightningTest {
         resume();
         frames(2);
         assertEquals(AudioRecord.RECORDSTATE_RECORDING, microphone.getRecordingState());
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsPollingAndItsOrientationListener() throws Exception {
+        addAccelerometer();
+        open();
+        activity.onBackPressed();
+        pause();
+        controller.stop().destroy();
+        activity.checkingIfSmokedThread.join(1000);
+        assertFalse(activity.checkingIfSmokedThread.isAlive());
+        ActivityLightning.myDegrees = 0;
+        tilt();
+        assertEquals(0, ActivityLightning.myDegrees, 0);
     }
 
     /** Jobs 5 and 6 on this screen. */
