@@ -38,7 +38,7 @@ public class Cig extends SurfaceView implements Runnable {
     private Thread myThread = null;
     private SurfaceHolder myHolder;
     private boolean firstRound = true;
-    private volatile boolean isThatOk = false;
+    private volatile boolean isRunning = false;
     private Canvas myCanvas = null;
     CheckSound soundMeter;
     Bitmap myCigarette;
@@ -60,7 +60,7 @@ public class Cig extends SurfaceView implements Runnable {
      * is still using it.
      */
     public void onPause() {
-        isThatOk = false;
+        isRunning = false;
 
         try {
             myThread.join();
@@ -79,7 +79,7 @@ public class Cig extends SurfaceView implements Runnable {
     }
 
     public void onResume() {
-        isThatOk = true;
+        isRunning = true;
         soundMeter = new CheckSound();
         myThread = new Thread(this);
         myThread.start();
@@ -98,7 +98,7 @@ public class Cig extends SurfaceView implements Runnable {
     }
 
     public void run() {
-        while (isThatOk) {
+        while (isRunning) {
             // This spins without sleeping until the surface becomes valid.
             if (!myHolder.getSurface().isValid()) {
                 continue;
@@ -115,7 +115,7 @@ public class Cig extends SurfaceView implements Runnable {
                     // firstRound is never cleared, so the layout and bitmap are rebuilt on every
                     // frame. This is what moves the burned edge down.
                     if (firstRound) {
-                        initializateDrawablesAndParameters();
+                        initializeDrawablesAndParameters();
                     }
                     Paint myBackgroundColor = new Paint();
                     myBackgroundColor.setColor(Color.BLACK);
@@ -136,16 +136,16 @@ public class Cig extends SurfaceView implements Runnable {
                     // The alpha grows with loudness and with the afterglow. For example, an
                     // amplitude of 12800 with burningStay at 3 gives 100 + 35·√3 ≈ 160, plus 90
                     // for 250.
-                    int transpondency = (int) (myCurrentLoudness / 128);
-                    transpondency += 35 * Math.sqrt(burningStay < 1 ? 1 : burningStay);
-                    heatOfCigarette.setAlpha((transpondency + HEAT_TRANSP_ON_WAIT > 255) ? 255
-                            : (transpondency + HEAT_TRANSP_ON_WAIT));
+                    int transparency = myCurrentLoudness / 128;
+                    transparency += 35 * Math.sqrt(burningStay < 1 ? 1 : burningStay);
+                    heatOfCigarette.setAlpha((transparency + HEAT_TRANSP_ON_WAIT > 255) ? 255
+                            : (transparency + HEAT_TRANSP_ON_WAIT));
                     heatOfCigarette.draw(myCanvas);
                     if (myCurrentLoudness > SMOKE_ON_LOUDNESS) {
                         double howMuch = BURNING_SPEED_WHEN_BLOWING;
                         // A blow burns at least at the idle rate, 0.02 per frame, and normally at
                         // 0.6 per frame. At 50 ms per frame, that is about 12 percent a second.
-                        if (BURNING_SPEED_WHEN_BLOWING * transpondency / 255.0 < BURNING_SPEED_WHEN_WAIT) {
+                        if (BURNING_SPEED_WHEN_BLOWING * transparency / 255.0 < BURNING_SPEED_WHEN_WAIT) {
                             howMuch = BURNING_SPEED_WHEN_WAIT;
                         }
                         burnedCigaretteInProcentages += howMuch;
@@ -166,7 +166,7 @@ public class Cig extends SurfaceView implements Runnable {
 
     }
 
-    private void initializateDrawablesAndParameters() {
+    private void initializeDrawablesAndParameters() {
         // The cigarette is centred, and its width is 8% of the view's height.
         myLeft_X = (getMeasuredWidth() - (CIGARETTE_WIDTH_PROPORTION * getMeasuredHeight() / 100)) / 2;
         int startingTop = (int) (getMeasuredHeight() - getMeasuredHeight() * CIGARETTE_HEIGHT_IN_PROC / 100);
