@@ -152,7 +152,7 @@ public class ActivityLightning extends Activity {
 
         // The emitter starts at (-5000, -5000), off screen, until Cig reports the real position of
         // the heat area.
-        particleSystem = new ParticleSystem(this, 60, R.drawable.leonids, 29500);
+        particleSystem = new ParticleSystem(this, Cig.HOW_MUCH_SMOKE, R.drawable.leonids, 29500);
         if (android.os.Build.VERSION.SDK_INT >= 11) {
             particleSystem
                     .setSpeedByComponentsRange(0.01f, 0.04f, -0.01f, -0.02f)
