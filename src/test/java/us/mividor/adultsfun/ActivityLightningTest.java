@@ -287,7 +287,7 @@ public class ActivityLightningTest {
         assertEquals(0, ActivityLightning.myDegrees, 0);
     }
 
-    /** Jobs 5 and 6 on this screen. */
+    /** The instruction dialog and the back press on the smoking screen. */
     @Test
     public void instructionAndBackWorkHereToo() {
         open();
